@@ -1,0 +1,21 @@
+package Calvetor;
+
+public class Main$3 extends Main$1{
+    public Main$3(Main main,long l){
+        // Both constructors tag the value as type 1, so type alone cannot tell a long from a
+        // boolean.
+        super(main,(byte)1);
+        this.main=main;
+        longValue=l;
+        booleanValue=false;
+    }
+    public Main$3(Main main,boolean b){
+        super(main,(byte)1);
+        this.main=main;
+        // longValue keeps its default 0 when built from a boolean.
+        booleanValue=b;
+    }
+    public long longValue;
+    public boolean booleanValue;
+    private final Main main;
+}
