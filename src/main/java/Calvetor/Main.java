@@ -103,10 +103,11 @@ public class Main extends MIDlet implements Runnable{
         if(keyCode=='2'||keyCode==UP) menuIndex=(menuIndex+menu.length-1)%menu.length;
         else if(keyCode=='8'||keyCode==DOWN) menuIndex=(menuIndex+1)%menu.length;
         menu[menuIndex].selected=true;
+        int code=menu[menuIndex].code;
         if(keyCode!='5'&&keyCode!=SELECT) return;
-        switch(menu[menuIndex].code){
+        switch(code){
             case 0: screen=GRAPH; break;
-            case 1: case 2: openEditor(menuIndex-1,equations[menuIndex-1]); break;
+            case 1: case 2: openEditor(code-1,equations[code-1]); break;
             case 3: openEditor(2,String.valueOf(xScale)); break;
             case 4: openEditor(3,String.valueOf(lowerBound)); break;
             case 5: openPage(Texts.helpText,false); break;
