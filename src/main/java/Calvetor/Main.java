@@ -357,7 +357,7 @@ public class Main extends MIDlet implements Runnable{
         for(char c=peek();c=='+'||c=='-';c=peek()){
             pos++;
             parseProduct();
-            out.addElement(new Main$2(this,c));
+            out.addElement(new Operator(this,c));
         }
     }
     private void parseProduct(){
@@ -365,7 +365,7 @@ public class Main extends MIDlet implements Runnable{
         for(char c=peek();c=='*'||c=='/';c=peek()){
             pos++;
             parseUnary();
-            out.addElement(new Main$2(this,c));
+            out.addElement(new Operator(this,c));
         }
     }
     //unarni minus, mocnina (zprava)
@@ -373,36 +373,36 @@ public class Main extends MIDlet implements Runnable{
         if(peek()=='-'){
             pos++;
             parseUnary();
-            out.addElement(new Main$2(this,'~'));
+            out.addElement(new Operator(this,'~'));
             return;
         }
         parseOperand();
         if(peek()=='^'){
             pos++;
             parseUnary();
-            out.addElement(new Main$2(this,'^'));
+            out.addElement(new Operator(this,'^'));
         }
     }
     private void parseOperand(){
         char c=peek();
         pos++;
-        if(c=='x') out.addElement(new Main$3(this,true));
-        else if(c=='e') out.addElement(new Main$3(this,Double.doubleToLongBits(Math.E)));
-        else if(c=='P') out.addElement(new Main$3(this,Double.doubleToLongBits(Math.PI)));
+        if(c=='x') out.addElement(new Operand(this,true));
+        else if(c=='e') out.addElement(new Operand(this,Double.doubleToLongBits(Math.E)));
+        else if(c=='P') out.addElement(new Operand(this,Double.doubleToLongBits(Math.PI)));
         else if(c=='('||c=='|'){
             parseSum();
             if(peek()!=(c=='('?')':'|')) throw new IllegalArgumentException();
             pos++;
-            if(c=='|') out.addElement(new Main$2(this,c));
+            if(c=='|') out.addElement(new Operator(this,c));
         }
         else if("@scL".indexOf(c)>=0){
             parseOperand();
-            out.addElement(new Main$2(this,c));
+            out.addElement(new Operator(this,c));
         }
         else{
             int start=--pos;
             while("0123456789.".indexOf(peek())>=0) pos++;
-            out.addElement(new Main$3(this,Double.doubleToLongBits(Double.parseDouble(text.substring(start,pos)))));
+            out.addElement(new Operand(this,Double.doubleToLongBits(Double.parseDouble(text.substring(start,pos)))));
         }
     }
 
@@ -413,13 +413,13 @@ public class Main extends MIDlet implements Runnable{
         double[] stack=new double[equation.size()];
         int sp=0;
         for(int i=0;i<equation.size();i++){
-            Main$1 token=(Main$1)equation.elementAt(i);
+            Token token=(Token)equation.elementAt(i);
             if(token.type==1){
-                Main$3 operand=(Main$3)token;
+                Operand operand=(Operand)token;
                 stack[sp++]=operand.booleanValue?x:Double.longBitsToDouble(operand.longValue);
                 continue;
             }
-            char op=((Main$2)token).op;
+            char op=((Operator)token).op;
             double b=stack[--sp];
             switch(op){
                 case '~': b=-b; break;

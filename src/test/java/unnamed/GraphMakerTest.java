@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import Calvetor.Main;
-import Calvetor.Main$2;
-import Calvetor.Main$3;
+import Calvetor.Operator;
+import Calvetor.Operand;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -157,10 +157,10 @@ public class GraphMakerTest{
         String[] bad={"","(x","x)","1+","|x","2x","1..2","*x","s","x|"};
         for(int i=0;i<bad.length;i++) assertNull(bad[i],m.parse(bad[i]));
         Vector tokens=m.parse("x-2");
-        assertTrue(((Main$3)tokens.elementAt(0)).booleanValue);
-        assertEquals(2.0,Double.longBitsToDouble(((Main$3)tokens.elementAt(1)).longValue),0);
-        assertEquals(2,((Main$2)tokens.elementAt(2)).type);
-        assertEquals('-',((Main$2)tokens.elementAt(2)).op);
+        assertTrue(((Operand)tokens.elementAt(0)).booleanValue);
+        assertEquals(2.0,Double.longBitsToDouble(((Operand)tokens.elementAt(1)).longValue),0);
+        assertEquals(2,((Operator)tokens.elementAt(2)).type);
+        assertEquals('-',((Operator)tokens.elementAt(2)).op);
     }
 
     @Test

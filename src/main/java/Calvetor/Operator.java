@@ -4,8 +4,8 @@ package Calvetor;
  * Operator or function of a parsed equation, type 2: op is its character ('~' unary minus, '|'
  * absolute value).
  */
-public class Main$2 extends Main$1{
-    public Main$2(Main main,char op){
+public class Operator extends Token{
+    public Operator(Main main,char op){
         super(main,(byte)2);
         this.op=op;
     }

@@ -4,8 +4,8 @@ package Calvetor;
  * Base of a small tagged value: type says which subclass holds the data; main is the owning
  * instance.
  */
-public abstract class Main$1{
-    public Main$1(Main main,byte type){
+public abstract class Token{
+    public Token(Main main,byte type){
         this.type=type;
         this.main=main;
     }

@@ -1,7 +1,7 @@
 package Calvetor;
 
-public class Main$3 extends Main$1{
-    public Main$3(Main main,long l){
+public class Operand extends Token{
+    public Operand(Main main,long l){
         // Both constructors tag the value as type 1, so type alone cannot tell a long from a
         // boolean.
         super(main,(byte)1);
@@ -9,7 +9,7 @@ public class Main$3 extends Main$1{
         longValue=l;
         booleanValue=false;
     }
-    public Main$3(Main main,boolean b){
+    public Operand(Main main,boolean b){
         super(main,(byte)1);
         this.main=main;
         // longValue keeps its default 0 when built from a boolean.
