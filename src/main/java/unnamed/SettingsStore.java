@@ -30,7 +30,7 @@ public class SettingsStore{
      * Appends one record holding the int as 4 big-endian bytes. The store must already be open,
      * and store errors are ignored.
      */
-    public void writeInt2(int myInt){
+    public void writeInt(int myInt){
         try{
             ByteArrayOutputStream arr=new ByteArrayOutputStream();
             DataOutputStream out= new DataOutputStream(arr);
@@ -58,7 +58,7 @@ public class SettingsStore{
      * Reads the record at recordIndex. It returns -1 if the read fails and moves to the next
      * record only on success.
      */
-    public int readInt2(){
+    public int readInt(){
         int i=-1;
         try{
             ByteArrayInputStream arr=new ByteArrayInputStream(store.getRecord(recordIndex));
@@ -98,10 +98,10 @@ public class SettingsStore{
             // The write order here must match the read order in load.
             writeString(main.equations[0]); //první funkce
             writeString(main.equations[1]); //druhá funkce
-            writeInt2(main.xScale);//měřítko x
-            writeInt2(main.unitPosition);//pozice jednotky
-            writeInt2(main.firstGraph);//první zobraz
-            writeInt2(main.secondGraph);//druhý zobraz
+            writeInt(main.xScale);//měřítko x
+            writeInt(main.unitPosition);//pozice jednotky
+            writeInt(main.firstGraph);//první zobraz
+            writeInt(main.secondGraph);//druhý zobraz
             store.closeRecordStore();
         }
         catch(RecordStoreNotFoundException e){}
@@ -114,10 +114,10 @@ public class SettingsStore{
             recordIndex=1;
             main.equations[0]=readString(); //první funkce
             main.equations[1]=readString(); //druhá funkce
-            main.xScale=readInt2();//interval x
-            main.unitPosition=readInt2();//pozice jednotky
-            main.firstGraph=readInt2();//zobrazované grafy
-            main.secondGraph=readInt2();
+            main.xScale=readInt();//měřítko x
+            main.unitPosition=readInt();//pozice jednotky
+            main.firstGraph=readInt();//zobrazované grafy
+            main.secondGraph=readInt();
         }
         catch(RecordStoreNotFoundException e) {}
         catch(RecordStoreException e){}
