@@ -5,17 +5,14 @@ public class Operand extends Token{
         // Both constructors tag the value as type 1, so type alone cannot tell a long from a
         // boolean.
         super(main,(byte)1);
-        this.main=main;
         longValue=l;
         booleanValue=false;
     }
     public Operand(Main main,boolean b){
         super(main,(byte)1);
-        this.main=main;
         // longValue keeps its default 0 when built from a boolean.
         booleanValue=b;
     }
     public long longValue;
     public boolean booleanValue;
-    private final Main main;
 }

@@ -97,8 +97,7 @@ public class ImageResource {
 
 	//nacte indx-ty obraz a ulozi jeho rozmery
 	public static Image loadImage(String str, int indx) {
-		Image loadedImage = null;
-		loadedImage = getFrame(str, indx, null);
+		Image loadedImage = getFrame(str, indx, null);
 		//nastaveni promennych, ktere udavaji rozmery obrazove predlohy
 		imageWidth = (short) loadedImage.getWidth();
 		imageHeight = (short) loadedImage.getHeight();
