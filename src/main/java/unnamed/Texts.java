@@ -86,5 +86,5 @@ public class Texts{
         new String[]{"Programoval:",
                     "Jan <Coder> Novák",
                     "author.example"};
-                };
+                }
 }
