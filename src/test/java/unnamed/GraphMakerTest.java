@@ -82,9 +82,13 @@ public class GraphMakerTest{
         for(int sel=selected();sel!=item;sel=(sel+1)%9) press(DOWN);
         press(SELECT);
     }
+    /** Deletes the editor's text. */
+    static void clear(){
+        for(int i=0;i<20;i++) press('#');
+    }
     static void enter(int item,String keys){
         choose(item);
-        for(int i=0;i<20;i++) press('#');
+        clear();
         type(keys);
         press(OK);
     }
@@ -125,7 +129,7 @@ public class GraphMakerTest{
     @Test
     public void editorStoresOnlyGoodEquations() throws Exception{
         choose(2);
-        for(int i=0;i<20;i++) press('#');
+        clear();
         type("22*99");
         Thread.sleep(1100);
         type("23#");
@@ -209,20 +213,20 @@ public class GraphMakerTest{
         enter(3,"0");
         assertEquals(40,m.xScale);
         enter(4,"225");
-        for(int i=0;i<20;i++) press('#');
+        clear();
         press('5',OK,'9','9');
         assertEquals(200,m.unitPosition);
         press('7','7','7');
         assertEquals(-200,m.unitPosition);
         enter(4,"5");
-        for(int i=0;i<20;i++) press('#');
+        clear();
         press('1',OK);
         choose(0);
         press('9','9','9');
         assertEquals(200,m.unitPosition);
         //back to a range wider than the screen for the other tests
         enter(4,"229");
-        for(int i=0;i<20;i++) press('#');
+        clear();
         press('9',OK);
     }
 
