@@ -133,7 +133,7 @@ public class ImageResource {
 	private static void loadOverlay(String overlay){
 		try{
 			DataInputStream is = new DataInputStream(owner.getResourceAsStream(overlay));
-			overlayLength = (is.read() * 128) + is.read();
+			overlayLength = is.read() * 0x100 + is.read();
 			//-----vytvoreni docasneho pole dat a jejich nacteni
 			overlayData = new byte [overlayLength];
 			for (int i = 0; i < overlayLength; i++) overlayData[i] = (byte) is.read();

@@ -257,18 +257,36 @@ public class GraphMakerTest{
             data.write(33);
             ImageIO.write(new BufferedImage(w,w-1,BufferedImage.TYPE_INT_RGB),"png",data);
         }
-        FileOutputStream out=new FileOutputStream(new File(new File(GraphMakerTest.class.getResource("/").toURI()),"two.dat"));
-        out.write(data.size()>>8);
-        out.write(data.size());
-        data.writeTo(out);
-        out.close();
+        writeResource("two.dat",data.toByteArray());
         ImageResource.setOwner(GraphMakerTest.class);
         assertEquals(5,ImageResource.getFrame("/two.dat",1,null).getWidth());
         ImageResource.loadImage("/two.dat",0);
         assertEquals(3,ImageResource.imageWidth);
         assertEquals(2,ImageResource.imageHeight);
+        //an overlay of 256 bytes or more: the image keeps its first 33 bytes, the overlay holds the rest
+        BufferedImage noise=new BufferedImage(16,16,BufferedImage.TYPE_INT_RGB);
+        java.util.Random random=new java.util.Random(1);
+        for(int i=0;i<256;i++) noise.setRGB(i%16,i/16,random.nextInt());
+        ByteArrayOutputStream png=new ByteArrayOutputStream();
+        ImageIO.write(noise,"png",png);
+        byte[] bytes=png.toByteArray();
+        data.reset();
+        data.write(33);
+        data.write(bytes,0,33);
+        writeResource("one.dat",data.toByteArray());
+        writeResource("rest.dat",java.util.Arrays.copyOfRange(bytes,33,bytes.length));
+        int[] px=new int[256];
+        ImageResource.getFrame("/one.dat",0,"/rest.dat").getRGB(px,0,16,0,0,16,16);
+        for(int i=0;i<256;i++) assertEquals(noise.getRGB(i%16,i/16)&0xFFFFFF,px[i]&0xFFFFFF);
         //another name is read anew
         ImageResource.loadImage("/about.dat",0);
         assertEquals(48,ImageResource.imageWidth);
+    }
+    static void writeResource(String name,byte[] bytes) throws Exception{
+        FileOutputStream out=new FileOutputStream(new File(new File(GraphMakerTest.class.getResource("/").toURI()),name));
+        out.write(bytes.length>>8);
+        out.write(bytes.length);
+        out.write(bytes);
+        out.close();
     }
 }
